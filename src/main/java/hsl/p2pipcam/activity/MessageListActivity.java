@@ -124,7 +124,7 @@ public class MessageListActivity extends BaseActivity implements MessageListener
 		super.onDestroy();
 		// Stops the SDK transfer and the polling thread so neither outlives the screen.
 		isDownloading = false;
-		DeviceSDK.stopDownloadFile(device.getUserid());
+		if (device != null) DeviceSDK.stopDownloadFile(device.getUserid());
 		if (downloadThread != null) {
 			downloadThread.stopTask();
 		}
@@ -141,14 +141,14 @@ public class MessageListActivity extends BaseActivity implements MessageListener
 		// 录像
 		video_view = (PullToRefreshListView) findViewById(R.id.video_view);
 		messageAdapter = new MessageAdapter(this, listData, downloadListener);
-		messageAdapter.setdType(device.getDeviceModel().getDeviceType());
+		if (device != null) messageAdapter.setdType(device.getDeviceModel().getDeviceType());
 		video_view.setAdapter(messageAdapter);
 		video_view.setonRefreshListener(this);
 
 		// 图片
 		image_view = (ListView) findViewById(R.id.image_view);
 		imageMessageAdapter = new MessageAdapter(this, imageListData, downloadListener);
-		imageMessageAdapter.setdType(device.getDeviceModel().getDeviceType());
+		if (device != null) imageMessageAdapter.setdType(device.getDeviceModel().getDeviceType());
 		image_view.setAdapter(imageMessageAdapter);
 
 		deleteView = (FrameLayout) findViewById(R.id.delete_view);
