@@ -79,7 +79,7 @@ public class MessageAdapter extends BaseAdapter {
 		((TextView) convertView.findViewById(R.id.msg_time)).setText(format.format(new Date(msg
 				.getTime())));
 
-		if (msg.getBitmap() == null && msg.getLocalPath() != null) {
+		if (msg.getBitmap() == null && msg.getLocalPath() != null && msg.getLocalPath().endsWith(".jpg")) {
 			msg.setBitmap(FileHelper.decodeImage(msg.getLocalPath()));
 		}
 		ImageView picture = (ImageView) convertView.findViewById(R.id.msg_picture);
