@@ -73,7 +73,7 @@ public class TestCameras {
 		helper.close();
 	}
 
-	/** Writes a file (a picture for .jpg) in that folder, modified at time. */
+	/** Writes a small JPEG picture under that name in that folder, modified at time. */
 	public static File writeFile(File dir, String name, long time) throws Exception {
 		dir.mkdirs();
 		File file = new File(dir, name);
