@@ -76,6 +76,12 @@ public class SettingApActivity extends BaseActivity implements ApListener,
 		freshHandler.sendEmptyMessageDelayed(1, 1000*5);
 	}
 
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		deviceManager.setApListener(null);
+	}
+
 	private void initView() {
 		initHeaderView();
 		setTitleText(getResources().getString(R.string.ap_setting_lable));
@@ -199,8 +205,8 @@ public class SettingApActivity extends BaseActivity implements ApListener,
 			obj.put("startip", apModel.getStartIp());
 			obj.put("endip", apModel.getEndIp());
 			device.setApParam(obj.toString());
-		} catch (JSONException e) {
-			// A JSON failure reuses the alias failure text.
+		} catch (JSONException | NumberFormatException e) {
+			// A JSON failure, or a port that is not an int, reuses the alias failure text.
 			showToast(getResources().getString(R.string.alias_setting_failes));
 			e.printStackTrace();
 		}

@@ -85,6 +85,9 @@ public class SettingApActivityTest {
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(screen.getString(R.string.alias_setting_failes), ShadowToast.getTextOfLatestToast());
 		assertFalse(screen.isFinishing());
+		field(screen, R.id.nas_apwifi_port_edt).setText("80x");
+		screen.findViewById(R.id.function_btn).performClick();
+		assertFalse(screen.isFinishing());
 
 		field(screen, R.id.nas_apwifi_ssid_edt).setText(" Home ");
 		field(screen, R.id.nas_apwifi_pwd_edt).setText("secret");
