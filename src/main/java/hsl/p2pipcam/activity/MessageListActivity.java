@@ -124,6 +124,7 @@ public class MessageListActivity extends BaseActivity implements MessageListener
 		super.onDestroy();
 		// Stops the SDK transfer and the polling thread so neither outlives the screen.
 		isDownloading = false;
+		deviceManager.setMessageListener(null);
 		if (device != null) DeviceSDK.stopDownloadFile(device.getUserid());
 		if (downloadThread != null) {
 			downloadThread.stopTask();
@@ -243,17 +244,18 @@ public class MessageListActivity extends BaseActivity implements MessageListener
 			public void onClick(DialogInterface dialog, int whichButton) {
 				showProgressDialog(getResources().getString(R.string.pict_del_show));
 				// The tab is read when the task runs, and only selected entries of that tab's list
-				// are deleted.
-				new AsyncTask<Void, Void, Void>() {
+				// are deleted. The lists themselves change in onPostExecute, on the main thread.
+				new AsyncTask<Void, Void, List<MessageModel>>() {
 
-					protected Void doInBackground(Void... params) {
+					protected List<MessageModel> doInBackground(Void... params) {
+						List<MessageModel> deleted = new ArrayList<MessageModel>();
 						if (tab == 0) {
 							Iterator<MessageModel> it = listData.iterator();
 							while (it.hasNext()) {
 								MessageModel msg = it.next();
 								if (msg.isSelected()) {
 									device.deleteMessage(MessageListActivity.this, msg);
-									it.remove();
+									deleted.add(msg);
 								}
 							}
 						} else {
@@ -262,20 +264,24 @@ public class MessageListActivity extends BaseActivity implements MessageListener
 								MessageModel msg = it.next();
 								if (msg.isSelected()) {
 									device.deleteMessage(MessageListActivity.this, msg);
-									it.remove();
+									deleted.add(msg);
 								}
 							}
 						}
-						return null;
+						return deleted;
 					}
 
-					// Adapters are notified here on the main thread, after all removals are done.
-					protected void onPostExecute(Void result) {
+					// The deleted entries leave the lists here, and msgListData too, so that the next
+					// record batch does not bring them back.
+					protected void onPostExecute(List<MessageModel> result) {
 						super.onPostExecute(result);
 						hideProgressDialog();
 						if (tab == 0) {
+							listData.removeAll(result);
+							msgListData.removeAll(result);
 							messageAdapter.notifyDataSetChanged();
 						} else {
+							imageListData.removeAll(result);
 							imageMessageAdapter.notifyDataSetChanged();
 						}
 					}
@@ -454,18 +460,23 @@ public class MessageListActivity extends BaseActivity implements MessageListener
 
 			// A batch is complete when count reaches filecount. With filecount 3, the third
 			// callback rebuilds listData from the messages plus the three records.
+			// The callback runs on the SDK's thread, so listData is rebuilt on the main thread from a
+			// copy of the batch.
 			if (filecount == count) {
-				listData.clear();
+				final List<MessageModel> records = new ArrayList<MessageModel>(recodeListData);
+				runOnUiThread(new Runnable() {
+					public void run() {
+						listData.clear();
+						listData.addAll(msgListData);
+						listData.addAll(records);
+						sort(listData);
+						// Views are refreshed through freshHandler, which handles messages on the
+						// thread that created the activity.
+						freshHandler.sendEmptyMessage(0);
+					}
+				});
 				count = 0;
-
-				listData.addAll(msgListData);
-				listData.addAll(recodeListData);
-
 				recodeListData.clear();
-				sort(listData);
-				// Views are refreshed through freshHandler, which handles messages on the thread
-				// that created the activity.
-				freshHandler.sendEmptyMessage(0);
 			}
 		}
 	}
@@ -524,7 +535,7 @@ public class MessageListActivity extends BaseActivity implements MessageListener
 
 	/**
 	 * Polls the download position every 200 ms. It stops when the position reaches totalSize, or
-	 * when a positive position stays unchanged after recvCount has already counted 10 repeats.
+	 * when a positive position stays unchanged after recvCount has counted 10 repeats in a row.
 	 * Starting from 0, that is the eleventh repeat, about 2.2 s into a stall.
 	 */
 	private class DownloadThread extends Thread {
@@ -565,6 +576,8 @@ public class MessageListActivity extends BaseActivity implements MessageListener
 							freshHandler.sendEmptyMessage(2);
 						}
 						recvCount = recvCount + 1;
+					} else {
+						recvCount = 0;
 					}
 				}
 				try {
@@ -613,9 +626,10 @@ public class MessageListActivity extends BaseActivity implements MessageListener
 			int play = DeviceSDK.downloadFile(device.getUserid(), msg.getPath(), path);
 			System.out.println("ret ===" + play);
 
+			recvCount = 0;
 			downloadThread = new DownloadThread();
-			downloadThread.start();
 			isDownloading = true;
+			downloadThread.start();
 		};
 	};
 

@@ -11,6 +11,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -29,6 +30,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -124,12 +126,22 @@ public class MessageListActivityTest {
 		assertEquals(View.VISIBLE, check.getVisibility());
 		check.performClick();
 		screen.findViewById(R.id.deleted_item).performClick();
+		List<Runnable> background = new ArrayList<Runnable>();
+		ShadowPausedAsyncTask.overrideExecutor(background::add);
 		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		Thread task = new Thread(background.get(0));
+		task.start();
+		task.join();
+		assertEquals(4, videos.getAdapter().getCount()); // the list changes on the main thread only
 		waitFor(() -> videos.getCount() == 3);
 		assertFalse(names(videos).contains("alarm.jpg"));
 		assertFalse(new File(images, "alarm.jpg").exists());
 		assertTrue(new File(images, "alarm.mp4").exists());
 		assertEquals(1, DeviceManager.getDeviceManager(screen).getDevice("CAM-9").queryMessageList(screen, 2).size());
+		pull();
+		waitFor(() -> videos.getCount() == 4);
+		assertFalse(names(videos).contains("alarm.jpg"));
 
 		screen.findViewById(R.id.selected_all_item).performClick();
 		for (int i = 0; i < videos.getCount(); i++) {
@@ -151,6 +163,30 @@ public class MessageListActivityTest {
 		Intent intent = shadowOf(screen).getNextStartedActivity();
 		assertEquals(PictureViewActivity.class.getName(), intent.getComponent().getClassName());
 		assertEquals(copy.getPath(), intent.getStringExtra("filePath"));
+	}
+
+	@Test
+	public void recordsFromTheSdkThreadReachTheListOnTheMainThread() throws Exception {
+		long userid = DeviceManager.getDeviceManager(screen).getDevice("CAM-9").getUserid();
+		Thread sdk = new Thread(() -> DeviceManager.getDeviceManager(screen).callBackRecordFileList(userid, 1, "rec_0.jpg", "2026-01-01 10:00:00", 10));
+		sdk.start();
+		sdk.join();
+		assertEquals(4, videos.getAdapter().getCount());
+		waitFor(() -> videos.getAdapter().getCount() == 3);
+	}
+
+	@Test
+	public void aStalledDownloadEndsEachTime() throws Exception {
+		long userid = DeviceManager.getDeviceManager(screen).getDevice("CAM-9").getUserid();
+		DeviceManager.getDeviceManager(screen).callBackRecordFileList(userid, 1, "rec_0.jpg", "2026-01-01 10:00:00", 1 << 20);
+		waitFor(() -> videos.getCount() == 3);
+		View row = row("rec_0.jpg");
+		View progress = row.findViewById(R.id.msg_progress);
+		for (int i = 0; i < 2; i++) {
+			row.findViewById(R.id.msg_download).performClick();
+			assertEquals(View.VISIBLE, progress.getVisibility());
+			waitFor(() -> progress.getVisibility() == View.GONE);
+		}
 	}
 
 	@Test
