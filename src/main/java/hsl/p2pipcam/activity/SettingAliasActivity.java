@@ -74,7 +74,7 @@ public class SettingAliasActivity extends BaseActivity implements AliasListener 
 		ptz_hori_mirror.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				setLefgRightFlip();
+				setLeftRightFlip();
 			}
 		});
 		ptz_vert_mirror.setOnClickListener(new View.OnClickListener() {
@@ -98,7 +98,7 @@ public class SettingAliasActivity extends BaseActivity implements AliasListener 
 		if(m_bUpDownMirror == true){
 			ptz_vert_mirror.setTextColor(getResources().getColor(R.color.color_black));
 			if(m_bLeftRightMirror == true){
-				value = 0x02;
+				value = LEFTRIGHTFLIP;
 			}else{
 				value = 0;
 			}
@@ -127,7 +127,7 @@ public class SettingAliasActivity extends BaseActivity implements AliasListener 
 		m_bUpDownMirror = !m_bUpDownMirror;
 	}
 
-	private void setLefgRightFlip()//左右翻转
+	private void setLeftRightFlip()//左右翻转
 	{
 		final int UPDOWNFLIP = 0x01;
 		final int LEFTRIGHTFLIP = 0x02;
