@@ -54,9 +54,9 @@ public class MessageListActivity extends BaseActivity implements MessageListener
 	 * Collects record-file callbacks until a batch is complete, then is merged into listData and
 	 * cleared.
 	 */
-	private List<MessageModel> recodeListData = new ArrayList<MessageModel>();
+	private List<MessageModel> recordListData = new ArrayList<MessageModel>();
 	private List<MessageModel> msgListData = new ArrayList<MessageModel>();
-	private List<MessageModel> imageListData = new ArrayList<MessageModel>();;
+	private List<MessageModel> imageListData = new ArrayList<MessageModel>();
 	private Device device;
 	private MessageAdapter messageAdapter;
 	private DeviceManager deviceManager;
@@ -82,7 +82,7 @@ public class MessageListActivity extends BaseActivity implements MessageListener
 	 */
 	public static boolean isDownloading = false;
 	private int totalSize = 0; // 下载图片的总大小
-	private ProgressBar download_progressbar_1 = null;
+	private ProgressBar current_progressbar = null;
 	private String localPath = "";
 	private DownloadThread downloadThread;
 	private MessageModel msgModel;
@@ -456,14 +456,14 @@ public class MessageListActivity extends BaseActivity implements MessageListener
 				model.setVideoType(1);
 			}
 			model.setPath(fname);
-			recodeListData.add(model);
+			recordListData.add(model);
 
 			// A batch is complete when count reaches filecount. With filecount 3, the third
 			// callback rebuilds listData from the messages plus the three records.
 			// The callback runs on the SDK's thread, so listData is rebuilt on the main thread from a
 			// copy of the batch.
 			if (filecount == count) {
-				final List<MessageModel> records = new ArrayList<MessageModel>(recodeListData);
+				final List<MessageModel> records = new ArrayList<MessageModel>(recordListData);
 				runOnUiThread(new Runnable() {
 					public void run() {
 						listData.clear();
@@ -476,7 +476,7 @@ public class MessageListActivity extends BaseActivity implements MessageListener
 					}
 				});
 				count = 0;
-				recodeListData.clear();
+				recordListData.clear();
 			}
 		}
 	}
@@ -497,14 +497,14 @@ public class MessageListActivity extends BaseActivity implements MessageListener
 				imageMessageAdapter.notifyDataSetChanged();
 			} else if (msg.what == 1) {
 				int pos = msg.arg1;
-				if (download_progressbar_1 != null) {
+				if (current_progressbar != null) {
 					System.out.println("pos===" + pos);
-					download_progressbar_1.setProgress(pos);
+					current_progressbar.setProgress(pos);
 				}
 			} else if (msg.what == 2) {
 				messageAdapter.notifyDataSetChanged();
 				imageMessageAdapter.notifyDataSetChanged();
-				download_progressbar_1.setVisibility(View.GONE);
+				current_progressbar.setVisibility(View.GONE);
 			}
 		};
 	};
@@ -608,7 +608,7 @@ public class MessageListActivity extends BaseActivity implements MessageListener
 
 			download_progressbar.setMax(totalSize);
 			download_progressbar.setVisibility(View.VISIBLE);
-			download_progressbar_1 = download_progressbar;
+			current_progressbar = download_progressbar;
 
 			File file = new File(FileHelper.IMAGE_PATH);
 			if (!file.exists()) {
@@ -623,8 +623,8 @@ public class MessageListActivity extends BaseActivity implements MessageListener
 				return;
 			}
 			localPath = path;
-			int play = DeviceSDK.downloadFile(device.getUserid(), msg.getPath(), path);
-			System.out.println("ret ===" + play);
+			int ret = DeviceSDK.downloadFile(device.getUserid(), msg.getPath(), path);
+			System.out.println("ret ===" + ret);
 
 			recvCount = 0;
 			downloadThread = new DownloadThread();
